@@ -54,10 +54,10 @@ public class MediaSelectionActivity extends MSAppCompatActivity {
         editor = prefs.edit();
 
 
-        // These lowercase keys differ from the "ROTATION" key GetRotationActivity writes, so
-        // "none" applies unless the lowercase key was stored.
-        rotation = prefs.getString("rotation", "none");
-        memberid = prefs.getString("memberid", "12345");
+        // The keys GetRotationActivity and MainActivity write; "none" applies until a rotation
+        // was stored.
+        rotation = prefs.getString("ROTATION", "none");
+        memberid = prefs.getString("MEMBERID", "12345");
 
 
         Log.i(TAG, "rotation : " + rotation);
@@ -128,7 +128,7 @@ public class MediaSelectionActivity extends MSAppCompatActivity {
 
             // Reads prefs on every call, so it reflects the latest stored value rather than the
             // value captured in onCreate.
-            String rotation = prefs.getString("rotation", "none");
+            String rotation = prefs.getString("ROTATION", "none");
             return rotation;
         }
 

@@ -167,6 +167,51 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
 
         }
 
+        // The listener is added before the items are queued and before prepare(), so it sees the
+        // first item's transition and the state changes that prepare() causes.
+        exoPlayer.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int playbackState) {
+                Log.i("PLAYBACKSTATE","PBS : " + playbackState);
+
+                // 4 is Player.STATE_ENDED, reached after the last item because repeat is off.
+                if (playbackState == 4) {
+                    // The player is released before the next screen starts, and finish() keeps
+                    // Back from returning to a dead player.
+                    exoPlayer.clearMediaItems();
+                    exoPlayer.release();
+                    Intent concludedIntent = new Intent(VideoPlayerActivity.this, ConcludedActivity.class);
+                    startActivity(concludedIntent);
+                    finish();
+                }
+            }
+
+            @Override
+            public void onPlayerError(PlaybackException pbe) {
+                String errorCode = pbe.getErrorCodeName();
+                String msg = "encountered playback error: " + errorCode;
+                // This callback only reports the error through sendErrorMessage. Nothing here
+                // retries or skips the failed item.
+                sendErrorMessage(rotation, memberid, msg);
+            }
+
+            @Override
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                Log.i("VPA", "onMediaItemTransition : reason = " + reason);
+
+                // The URL of the item that started; mediaItem is null once the playlist is cleared.
+                String currentMediaItem = mediaItem == null ? null : mediaItem.localConfiguration.uri.toString();
+
+                // Reason 1 is an automatic move to the next item, and reason 3 is a playlist
+                // change, which covers the first item. Seeks (2) and repeats (0) are not logged.
+                if (currentMediaItem != null && (reason == 1 || reason == 3)) {
+                    String msg = "Started viewing " + currentMediaItem;
+                    sendLogMessage(rotation, memberid, msg);
+                }
+            }
+
+        });
+
         // Only the exact strings "Rotation 1" to "Rotation 8" build a playlist, and any other
         // value adds no items. Each rotation adds six items in this order: intro spot, segment 1,
         // pod 1, segment 2, pod 2, segment 3. For example, "Rotation 1" gives AMZ_Att_30, PS1,
@@ -320,50 +365,6 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                 break;
 
         }
-
-        // The listener is added before prepare(), so it sees the state changes that prepare()
-        // causes.
-        exoPlayer.addListener(new Player.Listener() {
-            @Override
-            public void onPlaybackStateChanged(int playbackState) {
-                Log.i("PLAYBACKSTATE","PBS : " + playbackState);
-
-                // 4 is Player.STATE_ENDED, reached after the last item because repeat is off.
-                if (playbackState == 4) {
-                    // The player is released before the next screen starts, and finish() keeps
-                    // Back from returning to a dead player.
-                    exoPlayer.clearMediaItems();
-                    exoPlayer.release();
-                    Intent concludedIntent = new Intent(VideoPlayerActivity.this, ConcludedActivity.class);
-                    startActivity(concludedIntent);
-                    finish();
-                }
-            }
-
-            @Override
-            public void onPlayerError(PlaybackException pbe) {
-                String errorCode = pbe.getErrorCodeName();
-                String msg = "encountered playback error: " + errorCode;
-                // This callback only reports the error through sendErrorMessage. Nothing here
-                // retries or skips the failed item.
-                sendErrorMessage(rotation, memberid, msg);
-            }
-
-            @Override
-            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-                Log.i("VPA", "onMediaItemTransition : reason = " + reason);
-
-                String currentMediaItem = "";
-
-                // Reason 1 is an automatic move to the next item, and reason 3 is a playlist
-                // change, which covers the first item. Seeks (2) and repeats (0) are not logged.
-                if (reason == 1 || reason == 3) {
-                    String msg = "Started viewing " + currentMediaItem;
-                    sendLogMessage(rotation, memberid, msg);
-                }
-            }
-
-        });
 
         // Prepare to start playback...
         exoPlayer.prepare();
