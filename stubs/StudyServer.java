@@ -22,7 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
-import java.util.Arrays;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -64,7 +63,7 @@ public class StudyServer {
         if (method.equals("GET") && path.equals("/WMG055/control/c3_control.json")) {
             send(exchange, 200, "application/json", Files.readAllBytes(DIR.resolve("c3_control.json")));
         } else if (method.equals("GET") && path.endsWith(".mp4")) {
-            sendClip(exchange, Files.readAllBytes(DIR.resolve("clip.mp4")));
+            send(exchange, 200, "video/mp4", Files.readAllBytes(DIR.resolve("clip.mp4")));
         } else if (method.equals("POST") && path.equals("/WMG055/log")) {
             String line = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
                     .replaceAll("[\r\n]+", " ") + "\n";
@@ -75,20 +74,6 @@ public class StudyServer {
         } else {
             send(exchange, 404, "text/plain", "not found\n".getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    /** Answers "Range: bytes=N-" or "bytes=N-M" with that part of the clip, as a player asks. */
-    static void sendClip(HttpExchange exchange, byte[] clip) throws IOException {
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range == null || !range.startsWith("bytes=")) {
-            send(exchange, 200, "video/mp4", clip);
-            return;
-        }
-        String[] bounds = range.substring(6).split("-", -1);
-        int start = Integer.parseInt(bounds[0]);
-        int end = bounds[1].isEmpty() ? clip.length - 1 : Math.min(Integer.parseInt(bounds[1]), clip.length - 1);
-        exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + clip.length);
-        send(exchange, 206, "video/mp4", Arrays.copyOfRange(clip, start, end + 1));
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

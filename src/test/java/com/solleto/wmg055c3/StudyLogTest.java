@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -34,15 +33,8 @@ public class StudyLogTest {
         activity.sendLogMessage("Rotation 3", "M-42", "hello");
         activity.sendErrorMessage("Rotation 3", "M-42", "broken");
 
-        assertTrue(StudyServerStub.runUntil(() -> {
-            try {
-                return StudyServerStub.logLines().size() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        }, Duration.ofSeconds(30)));
         Set<String> posted = new HashSet<>();
-        for (String line : StudyServerStub.logLines()) {
+        for (String line : StudyServerStub.awaitLog(2)) {
             JSONObject json = new JSONObject(line);
             assertEquals("Rotation 3", json.getString("rotation"));
             assertEquals("M-42", json.getString("memberid"));

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,8 +56,18 @@ final class StudyServerStub {
         }
     }
 
-    static List<String> logLines() throws IOException {
-        return Files.exists(LOG) ? Files.readAllLines(LOG) : List.of();
+    static List<String> logLines() {
+        try {
+            return Files.exists(LOG) ? Files.readAllLines(LOG) : List.of();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Runs the main looper until the stand-in's log holds count lines, and returns the log. */
+    static List<String> awaitLog(int count) throws InterruptedException {
+        runUntil(() -> logLines().size() >= count, Duration.ofSeconds(30));
+        return logLines();
     }
 
     /** Advances the main looper's clock in small steps until the condition holds or time is up. */
