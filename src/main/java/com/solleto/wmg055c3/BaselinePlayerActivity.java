@@ -208,6 +208,14 @@ public class BaselinePlayerActivity extends MSAppCompatActivity {
         super.onStop();
     }
 
+    // Leaving the screen before the end stops playback and removes the media notification.
+    @Override
+    protected void onDestroy() {
+        playerNotificationManager.setPlayer(null);
+        exoPlayer.release();
+        super.onDestroy();
+    }
+
     /**
      * Every key hides the controls. Only fast forward can reach super.dispatchKeyEvent, so the
      * views and the activity's own key callbacks never see any other key, including rewind and

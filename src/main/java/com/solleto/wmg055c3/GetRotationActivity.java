@@ -242,7 +242,7 @@ public class GetRotationActivity extends MSAppCompatActivity {
 
                     Random randomizer = new Random();
                     int rndCellIndex = randomizer.nextInt(rotationsAvailable.length);
-                    cell = rotationsAvailable[rndCellIndex];
+                    rotation = rotationsAvailable[rndCellIndex];
 
                     Globals.SESSION.put("rotation", rotation);
                     Log.i("ROTATION", rotation);

@@ -392,6 +392,14 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
         super.onStop();
     }
 
+    // Leaving the screen before the end stops playback and removes the media notification.
+    @Override
+    protected void onDestroy() {
+        playerNotificationManager.setPlayer(null);
+        exoPlayer.release();
+        super.onDestroy();
+    }
+
     /**
      * super.dispatchKeyEvent is never called, so no key reaches the views or the activity's own
      * key handlers. Every key also hides both controllers. Fast forward and rewind return false

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.solleto.wmg055c3.data.Globals;
 
 import org.json.JSONObject;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -111,6 +116,26 @@ public class PlayerTest {
                 Duration.ofSeconds(60)));
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingEitherPlayerReleasesItsPlayerAndNotification() throws Exception {
+        StudyServerStub.start();
+        Globals.SESSION.put("rotation", "Rotation 2");
+        for (Class<? extends Activity> screen : List.of(VideoPlayerActivity.class, BaselinePlayerActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("SELECTED_SHOW", "JURY_DUTY");
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            Activity activity = controller.get();
+            ExoPlayer player = activity instanceof VideoPlayerActivity
+                    ? ((VideoPlayerActivity) activity).exoPlayer : ((BaselinePlayerActivity) activity).exoPlayer;
+            ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
+            assertTrue(StudyServerStub.runUntil(() -> notifications.size() > 0, Duration.ofSeconds(30)));
+
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, notifications.size());
+            assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        }
     }
 
     @Test
