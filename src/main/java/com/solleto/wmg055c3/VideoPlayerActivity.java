@@ -76,7 +76,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
 
         setContentView(R.layout.activity_video_player);
 
-        progressWheel = (CircularProgressIndicator) findViewById(R.id.progress_wheel);
+        progressWheel = findViewById(R.id.progress_wheel);
         progressWheel.setVisibility(View.INVISIBLE);
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_prefs_key), Context.MODE_PRIVATE);
@@ -174,8 +174,8 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
             public void onPlaybackStateChanged(int playbackState) {
                 Log.i("PLAYBACKSTATE","PBS : " + playbackState);
 
-                // 4 is Player.STATE_ENDED, reached after the last item because repeat is off.
-                if (playbackState == 4) {
+                // STATE_ENDED is reached after the last item because repeat is off.
+                if (playbackState == Player.STATE_ENDED) {
                     // The player is released before the next screen starts, and finish() keeps
                     // Back from returning to a dead player.
                     exoPlayer.clearMediaItems();
@@ -202,9 +202,10 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                 // The URL of the item that started; mediaItem is null once the playlist is cleared.
                 String currentMediaItem = mediaItem == null ? null : mediaItem.localConfiguration.uri.toString();
 
-                // Reason 1 is an automatic move to the next item, and reason 3 is a playlist
-                // change, which covers the first item. Seeks (2) and repeats (0) are not logged.
-                if (currentMediaItem != null && (reason == 1 || reason == 3)) {
+                // An automatic move to the next item is logged, and so is a playlist change, which
+                // covers the first item. Seeks and repeats are not logged.
+                if (currentMediaItem != null && (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO
+                        || reason == Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED)) {
                     String msg = "Started viewing " + currentMediaItem;
                     sendLogMessage(rotation, memberid, msg);
                 }
@@ -369,9 +370,9 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
         // Prepare to start playback...
         exoPlayer.prepare();
 
-        // 0 is REPEAT_MODE_OFF, which lets the playlist reach STATE_ENDED and triggers the
-        // hand-off to ConcludedActivity.
-        exoPlayer.setRepeatMode(0);
+        // REPEAT_MODE_OFF lets the playlist reach STATE_ENDED and triggers the hand-off to
+        // ConcludedActivity.
+        exoPlayer.setRepeatMode(Player.REPEAT_MODE_OFF);
         exoPlayer.setPlayWhenReady(true);
     }
 
