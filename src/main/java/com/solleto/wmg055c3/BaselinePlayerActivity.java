@@ -186,9 +186,7 @@ public class BaselinePlayerActivity extends MSAppCompatActivity {
             strsecs = secs + "";
         }
         int mins = remaining / 60;
-        String s = mins + ":" + strsecs;
-
-        return s;
+        return mins + ":" + strsecs;
     }
 
 

@@ -70,14 +70,13 @@ class ConcludedActivity : AppCompatActivity() {
     }
 
     fun getQrCodeBitmap(urlString: String): Bitmap {
-        val qrCodeContent = urlString
         val hints = hashMapOf<EncodeHintType, Any>().also {
             // A quiet zone of one module instead of the writer's default of four leaves more of
             // the 512 pixels for the code itself.
             it[EncodeHintType.MARGIN] = 1
         }
         val size = 512
-        val bits = QRCodeWriter().encode(qrCodeContent, BarcodeFormat.QR_CODE, size, size, hints)
+        val bits = QRCodeWriter().encode(urlString, BarcodeFormat.QR_CODE, size, size, hints)
         // RGB_565 is enough because only black and white are drawn. Each of the 512 × 512 =
         // 262,144 pixels is set from the matrix, where true means a dark module.
         return Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565).also {

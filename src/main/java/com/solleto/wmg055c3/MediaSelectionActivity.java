@@ -128,8 +128,7 @@ public class MediaSelectionActivity extends MSAppCompatActivity {
 
             // Reads prefs on every call, so it reflects the latest stored value rather than the
             // value captured in onCreate.
-            String rotation = prefs.getString("ROTATION", "none");
-            return rotation;
+            return prefs.getString("ROTATION", "none");
         }
 
         @JavascriptInterface
