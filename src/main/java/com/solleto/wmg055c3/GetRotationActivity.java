@@ -87,8 +87,8 @@ public class GetRotationActivity extends MSAppCompatActivity {
                     // nextInt throws IllegalArgumentException for an empty array, and the
                     // JSONException handler does not catch it. With 4 rotations, each index 0 to 3
                     // is equally likely.
-                    int rndCellIndex = randomizer.nextInt(rotationsAvailable.length);
-                    rotation = rotationsAvailable[rndCellIndex];
+                    int rndRotationIndex = randomizer.nextInt(rotationsAvailable.length);
+                    rotation = rotationsAvailable[rndRotationIndex];
 
                     // Prefs keys are case sensitive. This writes "ROTATION", which
                     // BaselinePlayerActivity reads as its fallback.
@@ -241,8 +241,8 @@ public class GetRotationActivity extends MSAppCompatActivity {
                     rotationsAvailable = toStringArray(objControl.getJSONArray(cell_set));
 
                     Random randomizer = new Random();
-                    int rndCellIndex = randomizer.nextInt(rotationsAvailable.length);
-                    rotation = rotationsAvailable[rndCellIndex];
+                    int rndRotationIndex = randomizer.nextInt(rotationsAvailable.length);
+                    rotation = rotationsAvailable[rndRotationIndex];
 
                     Globals.SESSION.put("rotation", rotation);
                     Log.i("ROTATION", rotation);
