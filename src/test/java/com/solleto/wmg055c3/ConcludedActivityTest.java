@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the survey QR code carries the session's member ID and rotation digit. */
+/** The survey QR code carries the session's member ID and rotation digit. */
 @RunWith(RobolectricTestRunner.class)
 public class ConcludedActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** Job 2: a rotation of the study server's control file is assigned at random. */
+/** A rotation of the study server's control file is assigned at random. */
 @RunWith(RobolectricTestRunner.class)
 public class GetRotationActivityTest {
 

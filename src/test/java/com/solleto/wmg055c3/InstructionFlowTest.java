@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 and 7: each instruction screen shows its text, and Continue opens the next screen. */
+/** Each instruction screen shows its text, and Continue opens the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InstructionFlowTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher screen takes the member ID. */
+/** The launcher screen takes the member ID. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 4: the selection page offers each show, and choosing one starts the player. */
+/** The selection page offers each show, and choosing one starts the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelectionActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 5 and 8: both players play to their hand-off, report items and errors, and handle keys. */
+/** Both players play to their hand-off, report items and errors, and handle keys. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 9: log and error messages reach the study log and the device log. */
+/** Log and error messages reach the study log and the device log. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyLogTest {
 
